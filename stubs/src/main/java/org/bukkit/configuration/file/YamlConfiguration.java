@@ -24,7 +24,7 @@ public class YamlConfiguration {
 		try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
 			root = new Yaml().load(in);
 		} catch (IOException e) {
-			// empty, as below
+			// stays empty
 		}
 		return new YamlConfiguration(root);
 	}
