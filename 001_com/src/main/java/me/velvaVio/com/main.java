@@ -1,6 +1,7 @@
 package me.velvaVio.com;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.bukkit.Bukkit;
@@ -224,8 +225,8 @@ public class main extends JavaPlugin implements Listener  {
 					p.sendMessage(Core.getPrefix() + Core.c("finish.reportabgeschlossen"));
 					
 					
-					// The reporter is messaged even after disconnecting, because the stored Player
-					// object is kept.
+					// A reporter who has left misses this; one who joined again has it, as rejoin
+					// has put the new Player object in place of the old.
 					from.sendMessage(Core.getPrefix() + Core.replaceAll(Core.c("finish.reportabgeschlossenmsgsender.part1"), "%supporter%", p.getName()));
 					from.sendMessage(Core.getPrefix() + Core.c("finish.reportabgeschlossenmsgsender.part2"));
 					p.playSound(p.getLocation(), Sound.LEVEL_UP, 1, 1);
@@ -250,6 +251,7 @@ public class main extends JavaPlugin implements Listener  {
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e) {
 		Player p = e.getPlayer();
+		rejoin(p);
 		if(p.hasPermission(Core.s("Permissions.Report-Notify"))) {
 			// Only notifies staff at join when at least one report is still open.
 			if(reports.size() > 0) {
@@ -260,6 +262,35 @@ public class main extends JavaPlugin implements Listener  {
 			p.sendMessage("");
 			   p.sendMessage("§7Dieser Server verwendet §cunser Plugin §6:D");
 			   p.sendMessage("");
+		}
+	}
+	
+	/**
+	 * Bukkit gives a player a new Player object at every join, so all that is stored under the
+	 * player's old object is moved to the new one.
+	 */
+	void rejoin(Player p) {
+		ArrayList<Player> stored = new ArrayList<Player>(reports);
+		stored.addAll(reportFrom.values());
+		stored.addAll(reportsInAction.keySet());
+		for(Player old : stored) {
+			if(old.getUniqueId().equals(p.getUniqueId())) {
+				Collections.replaceAll(reports, old, p);
+				reportFrom.replaceAll((k, v) -> v == old ? p : v);
+				reportsWorking.replaceAll((k, v) -> v == old ? p : v);
+				reportsInAction.replaceAll((k, v) -> v == old ? p : v);
+				move(reportFrom, old, p);
+				move(reportsWorking, old, p);
+				move(reportsInAction, old, p);
+				move(reportBeforeLoc, old, p);
+				move(reportBeforeGm, old, p);
+			}
+		}
+	}
+	
+	static <V> void move(HashMap<Player, V> map, Player old, Player p) {
+		if(map.containsKey(old)) {
+			map.put(p, map.remove(old));
 		}
 	}
 

@@ -85,7 +85,7 @@ public class ReportSystemTest {
 		assertEquals(lines("Bob: Keine Rechte!"), run("Bob /spec Tim"));
 		assertEquals(lines("Sam: [Report] Benutze: /spec <Name>"), run("Sam /spec"));
 		assertEquals(lines("Sam: [Report] Dieser Spieler wurde nicht reportet!"), run("Sam /spec Zed"));
-		run("Bob /report Tim");
+		run("Bob /report Tim", "join Tim", "join Bob");
 		assertEquals(lines("Sam is teleported to 30.0 64.0 0.0", "Sam is now in SPECTATOR",
 				"Sam: [Report] Du hast den Report von Bob angenommen!", "Sam hears LEVEL_UP",
 				"Bob: [Report] Dein Report über Tim wird nun von Sam bearbeitet!", "Bob hears ANVIL_BREAK"), run("Sam /spec Tim"));
@@ -97,7 +97,7 @@ public class ReportSystemTest {
 		run("join Sam report.list report.spec", "join Bob", "join Tim");
 		assertEquals(lines("Bob: Keine Rechte!"), run("Bob /finish"));
 		assertEquals(lines("Sam: [Report] Du bearbeitest momentan keinen Report!"), run("Sam /finish"));
-		run("Bob /report Tim", "Sam /spec Tim");
+		run("Bob /report Tim", "Sam /spec Tim", "join Sam report.list report.spec", "join Bob");
 		assertEquals(lines("Sam is teleported to 0.0 64.0 0.0", "Sam is now in SURVIVAL",
 				"Sam: [Report] Du hast den Report abgeschlossen.", "Bob: [Report] Dein Report wurde von Sam abgeschlossen.",
 				"Bob: [Report] Danke für deine Meldung!", "Sam hears LEVEL_UP"), run("Sam /finish"));

@@ -1,6 +1,7 @@
 package me.velvaVio.com;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.bukkit.Bukkit;
@@ -232,6 +233,7 @@ public class main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e) {
 		Player p = e.getPlayer();
+		rejoin(p);
 		if (p.hasPermission("report.notify")) {
 			if (reports.size() > 0) {
 				p.sendMessage(pf
@@ -239,11 +241,39 @@ public class main extends JavaPlugin implements Listener {
 			}
 		}
 
-		// Player objects are compared by identity, so after a rejoin this check depends on whether
-		// the new object equals the stored one.
+		// Found after a rejoin too, since rejoin has put the new Player object in place of the old.
 		if (reports.contains(p)) {
 			Bukkit.broadcast(pf + "§3§lDer Spieler §a" + p.getName()
 					+ " §3§list gejoint und noch reportet!", "report.notify");
+		}
+	}
+
+	/**
+	 * Bukkit gives a player a new Player object at every join, so all that is stored under the
+	 * player's old object is moved to the new one.
+	 */
+	void rejoin(Player p) {
+		ArrayList<Player> stored = new ArrayList<>(reports);
+		stored.addAll(reportFrom.values());
+		stored.addAll(reportsInAction.keySet());
+		for (Player old : stored) {
+			if (old.getUniqueId().equals(p.getUniqueId())) {
+				Collections.replaceAll(reports, old, p);
+				reportFrom.replaceAll((k, v) -> v == old ? p : v);
+				reportsWorking.replaceAll((k, v) -> v == old ? p : v);
+				reportsInAction.replaceAll((k, v) -> v == old ? p : v);
+				move(reportFrom, old, p);
+				move(reportsWorking, old, p);
+				move(reportsInAction, old, p);
+				move(reportBeforeLoc, old, p);
+				move(reportBeforeGm, old, p);
+			}
+		}
+	}
+
+	static <V> void move(HashMap<Player, V> map, Player old, Player p) {
+		if (map.containsKey(old)) {
+			map.put(p, map.remove(old));
 		}
 	}
 }

@@ -1,6 +1,8 @@
 /* Stand-in for the Bukkit API: an online player. */
 package org.bukkit.entity;
 
+import java.util.UUID;
+
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Sound;
@@ -8,6 +10,8 @@ import org.bukkit.command.CommandSender;
 
 public interface Player extends CommandSender {
 	String getName();
+
+	UUID getUniqueId();
 
 	Location getLocation();
 

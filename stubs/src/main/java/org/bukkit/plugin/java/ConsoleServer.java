@@ -2,7 +2,8 @@
  * Stand-in for a Minecraft server, not a rebuild of one: it loads one plug-in jar as a server
  * does (its plugin.yml, its main class, its data folder plugins/<name>/ in the server folder),
  * enables it, and then takes typed lines:
- *   join <name> [permission ...]   a player with exactly those permissions joins
+ *   join <name> [permission ...]   a player with exactly those permissions joins; joining again
+ *                                  leaves and comes back as a new Player object, where they were
  *   <name> /<command> [args ...]   that player runs the command
  *   /<command> [args ...]          the console runs it
  * All that the plug-in does to a player is printed on a line that starts with the player's name.
@@ -23,6 +24,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -71,8 +73,10 @@ public class ConsoleServer implements CommandSender {
 	public void line(String line) throws ReflectiveOperationException {
 		String[] words = line.trim().split("\\s+");
 		if (words[0].equals("join") && words.length > 1) {
-			Player player = new ConsolePlayer(words[1], Arrays.asList(words).subList(2, words.length),
-					new Location(10 * joins++, 64, 0));
+			Player old = online.get(words[1].toLowerCase());
+			ConsolePlayer player = new ConsolePlayer(words[1], Arrays.asList(words).subList(2, words.length),
+					old != null ? old.getLocation() : new Location(10 * joins++, 64, 0));
+			player.gameMode = old != null ? old.getGameMode() : GameMode.SURVIVAL;
 			online.put(words[1].toLowerCase(), player);
 			pluginManager.callEvent(new PlayerJoinEvent(player));
 		} else if (words[0].startsWith("/")) {
@@ -117,7 +121,7 @@ public class ConsoleServer implements CommandSender {
 		private final String name;
 		private final List<String> permissions;
 		private Location location;
-		private GameMode gameMode = GameMode.SURVIVAL;
+		private GameMode gameMode;
 
 		ConsolePlayer(String name, List<String> permissions, Location location) {
 			this.name = name;
@@ -130,8 +134,18 @@ public class ConsoleServer implements CommandSender {
 			return name;
 		}
 
+		/** The account: a player who joins again keeps it, as on a server in offline mode. */
+		@Override
+		public UUID getUniqueId() {
+			return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name.toLowerCase()).getBytes(StandardCharsets.UTF_8));
+		}
+
+		/** Like a server, drops what is sent to a Player object whose player has left or joined again. */
 		@Override
 		public void sendMessage(String message) {
+			if (online.get(name.toLowerCase()) != this) {
+				return;
+			}
 			for (String text : message.split("\n", -1)) {
 				out.println(name + ": " + strip(text));
 			}
@@ -172,18 +186,9 @@ public class ConsoleServer implements CommandSender {
 
 		@Override
 		public void playSound(Location at, Sound sound, float volume, float pitch) {
-			out.println(name + " hears " + sound);
-		}
-
-		/** Players are equal by account, here their name, as a player who joins again. */
-		@Override
-		public boolean equals(Object other) {
-			return other instanceof ConsolePlayer && ((ConsolePlayer) other).name.equalsIgnoreCase(name);
-		}
-
-		@Override
-		public int hashCode() {
-			return name.toLowerCase().hashCode();
+			if (online.get(name.toLowerCase()) == this) {
+				out.println(name + " hears " + sound);
+			}
 		}
 	}
 
