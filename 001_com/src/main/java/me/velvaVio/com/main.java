@@ -155,14 +155,16 @@ public class main extends JavaPlugin implements Listener  {
 								if(!reportsWorking.containsKey(tar)) {
 									
 									Player from = reportFrom.get(tar);
+									// A report this staff member was still handling is given up, and stays open.
+									reportsWorking.remove(reportsInAction.get(p));
 									reportsWorking.put(tar, p);
 								
 									reportsInAction.put(p, tar);
 									
-									// Saved before teleporting and switching to spectator, so
+									// Saved at the first /spec, before teleporting and switching to spectator, so
 									// /finish can put the supporter back where and as they were.
-									reportBeforeLoc.put(p, p.getLocation());
-									reportBeforeGm.put(p, p.getGameMode());
+									reportBeforeLoc.putIfAbsent(p, p.getLocation());
+									reportBeforeGm.putIfAbsent(p, p.getGameMode());
 									
 									p.teleport(tar);
 									p.setGameMode(GameMode.SPECTATOR);

@@ -97,11 +97,12 @@ public class ReportSystemTest {
 		run("join Sam report.list report.spec", "join Bob", "join Tim");
 		assertEquals(lines("Bob: Keine Rechte!"), run("Bob /finish"));
 		assertEquals(lines("Sam: [Report] Du bearbeitest momentan keinen Report!"), run("Sam /finish"));
-		run("Bob /report Tim", "Sam /spec Tim", "join Sam report.list report.spec", "join Bob");
+		run("Bob /report Tim", "Tim /report Bob", "Sam /spec Bob", "Sam /spec Tim", "join Sam report.list report.spec", "join Bob");
 		assertEquals(lines("Sam is teleported to 0.0 64.0 0.0", "Sam is now in SURVIVAL",
 				"Sam: [Report] Du hast den Report abgeschlossen.", "Bob: [Report] Dein Report wurde von Sam abgeschlossen.",
 				"Bob: [Report] Danke für deine Meldung!", "Sam hears LEVEL_UP"), run("Sam /finish"));
-		assertEquals(lines("Sam: [Report] Es gibt keine offenen Reports!"), run("Sam /reports"));
+		assertEquals(lines("Sam: ========[Report]========", "Sam: Um einen Report zu bearbeiten, mache /spec <player>",
+				"Sam: - Bob (reportet von Tim)"), run("Sam /reports"));
 	}
 
 	@Test

@@ -147,13 +147,15 @@ public class main extends JavaPlugin implements Listener {
 						if (tar != null) {
 							if (!reportsWorking.containsKey(tar)) {
 								Player from = reportFrom.get(tar);
+								// A report this staff member was still handling is given up, and stays open.
+								reportsWorking.remove(reportsInAction.get(p));
 								reportsWorking.put(tar, p);
 								reportsInAction.put(p, tar);
 
-								// Saved before teleport and game mode change; reversing this order
+								// Saved at the first /spec, before teleport and game mode change; reversing this order
 								// would store the target's position and SPECTATOR instead.
-								reportBeforeLoc.put(p, p.getLocation());
-								reportBeforeGm.put(p, p.getGameMode());
+								reportBeforeLoc.putIfAbsent(p, p.getLocation());
+								reportBeforeGm.putIfAbsent(p, p.getGameMode());
 								p.teleport(tar);
 
 								p.setGameMode(GameMode.SPECTATOR);
