@@ -14,8 +14,7 @@ public class Core {
 	static public YamlConfiguration Config() {
 		// The file is parsed again on every call, so edits to config.yml take effect without a
 		// reload but each message costs a disk read.
-		YamlConfiguration cfg = YamlConfiguration.loadConfiguration( getFile() );
-		return cfg;
+		return YamlConfiguration.loadConfiguration( getFile() );
 	}
 
 	static public String getPrefix() {
