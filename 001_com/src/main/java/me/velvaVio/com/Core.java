@@ -18,7 +18,7 @@ public class Core {
 	}
 
 	static public String getPrefix() {
-		return org.bukkit.ChatColor.translateAlternateColorCodes('&', Config().getString("settings.Prefix") );
+		return ChatColor.translateAlternateColorCodes('&', Config().getString("settings.Prefix") );
 	}
 
 	public static String c(String path) {
